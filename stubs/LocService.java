@@ -14,7 +14,7 @@ import java.util.Map;
 public class LocService {
   public static void main(String[] args) throws IOException {
     String token = args[1];
-    // Uploaded key-to-text pairs, by "<app>/<lang>".
+    // Uploaded key-to-text pairs, by "<app> <lang>".
     Map<String, Map<String, String>> texts = new HashMap<>();
     HttpHandler handler = ex -> {
       Map<String, String> query = new HashMap<>();
