@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,11 +19,11 @@ public class LocService {
     Map<String, Map<String, String>> texts = new HashMap<>();
     HttpHandler handler = ex -> {
       Map<String, String> query = new HashMap<>();
-      String raw = ex.getRequestURI().getQuery();
+      String raw = ex.getRequestURI().getRawQuery();
       for (String pair : raw == null ? new String[0] : raw.split("&")) {
         int eq = pair.indexOf('=');
         if (eq > 0) {
-          query.put(pair.substring(0, eq), pair.substring(eq + 1));
+          query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
       }
       String app = query.get("app") + " " + query.get("lang");

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 /**
  * Uploads the input file as raw bytes to uploadbin and copies the server's reply to standard
@@ -48,8 +49,8 @@ public class Request {
 
         byte[] data64 = mos.toByteArray();
         
-        // Arguments enter the query string unencoded, so & or spaces in them change the request.
-        String urlStr = String.format("http://loc-service.example/api/uploadbin?app=%s&lang=%s&token=%s", app, lang, token);
+        String urlStr = String.format("http://loc-service.example/api/uploadbin?app=%s&lang=%s&token=%s",
+            URLEncoder.encode(app, "UTF-8"), URLEncoder.encode(lang, "UTF-8"), URLEncoder.encode(token, "UTF-8"));
         URL url = new URL(urlStr);
 
         URLConnection conn = url.openConnection();
@@ -61,7 +62,7 @@ public class Request {
         out.close();
 
         // Reading the reply completes the request; an HTTP error status throws IOException, which
-        // only prints a stack trace.
+        // prints a stack trace and exits with status 1.
         InputStream is = conn.getInputStream();
         while ((c = is.read()) != -1) {
           System.out.write(c);
@@ -70,6 +71,7 @@ public class Request {
 
       } catch(IOException ie) {
         ie.printStackTrace();
+        System.exit(1);
       }
     }
   }

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 /**
  * Sends the input file to translatebin and saves the returned bytes to the output file.
@@ -46,7 +47,8 @@ public class Trans {
 
         byte[] data64 = mos.toByteArray();
         
-        String urlStr = String.format("http://loc-service.example/api/translatebin?app=%s&lang=%s&token=%s", app, lang, token);
+        String urlStr = String.format("http://loc-service.example/api/translatebin?app=%s&lang=%s&token=%s",
+            URLEncoder.encode(app, "UTF-8"), URLEncoder.encode(lang, "UTF-8"), URLEncoder.encode(token, "UTF-8"));
         URL url = new URL(urlStr);
 
         URLConnection conn = url.openConnection();
@@ -91,6 +93,7 @@ public class Trans {
 
       } catch (IOException e) {
         e.printStackTrace();
+        System.exit(1);
       }
     }
   }
