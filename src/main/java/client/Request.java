@@ -47,7 +47,7 @@ public class Request {
         }
         fis.close();
 
-        byte[] data64 = mos.toByteArray();
+        byte[] data = mos.toByteArray();
         
         String urlStr = String.format("http://loc-service.example/api/uploadbin?app=%s&lang=%s&token=%s",
             URLEncoder.encode(app, "UTF-8"), URLEncoder.encode(lang, "UTF-8"), URLEncoder.encode(token, "UTF-8"));
@@ -55,10 +55,10 @@ public class Request {
 
         URLConnection conn = url.openConnection();
         conn.setRequestProperty("Content-Type", "application/octet-stream");
-        conn.setRequestProperty("Content-Length", String.valueOf(data64.length));
+        conn.setRequestProperty("Content-Length", String.valueOf(data.length));
         conn.setDoOutput(true);
         OutputStream out = conn.getOutputStream();
-        out.write(data64);
+        out.write(data);
         out.close();
 
         // Reading the reply completes the request; an HTTP error status throws IOException, which

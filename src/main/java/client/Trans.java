@@ -45,7 +45,7 @@ public class Trans {
         }
         fis.close();
 
-        byte[] data64 = mos.toByteArray();
+        byte[] data = mos.toByteArray();
         
         String urlStr = String.format("http://loc-service.example/api/translatebin?app=%s&lang=%s&token=%s",
             URLEncoder.encode(app, "UTF-8"), URLEncoder.encode(lang, "UTF-8"), URLEncoder.encode(token, "UTF-8"));
@@ -56,11 +56,11 @@ public class Trans {
         conn.setDoOutput(true);
 
         conn.setRequestProperty("Content-Type", "application/octet-stream");
-        conn.setRequestProperty("Content-Length", String.valueOf(data64.length));
+        conn.setRequestProperty("Content-Length", String.valueOf(data.length));
 
         OutputStream out = conn.getOutputStream();
 
-        out.write(data64);
+        out.write(data);
         // The body is flushed before the content type is read, since reading the response headers
         // ends the upload.
         out.flush();
