@@ -26,14 +26,14 @@ public class LocService {
           query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
       }
-      String app = query.get("app") + " " + query.get("lang");
+      String appLang = query.get("app") + " " + query.get("lang");
       String[] lines = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("\n", -1);
       String type = "application/json";
       String text;
       if (!token.equals(query.get("token"))) {
         text = "{\"error\":\"invalid token\"}";
       } else if (ex.getRequestURI().getPath().endsWith("/uploadbin")) {
-        Map<String, String> stored = texts.computeIfAbsent(app, k -> new HashMap<>());
+        Map<String, String> stored = texts.computeIfAbsent(appLang, k -> new HashMap<>());
         int count = 0;
         for (String line : lines) {
           int eq = line.indexOf('=');
@@ -43,11 +43,11 @@ public class LocService {
           }
         }
         type = "text/plain";
-        text = "Stored " + count + " strings for " + app + "\n";
-      } else if (!texts.containsKey(app)) {
+        text = "Stored " + count + " strings for " + appLang + "\n";
+      } else if (!texts.containsKey(appLang)) {
         text = "{\"error\":\"nothing uploaded for this app and lang\"}";
       } else {
-        Map<String, String> stored = texts.get(app);
+        Map<String, String> stored = texts.get(appLang);
         for (int i = 0; i < lines.length; i++) {
           int eq = lines[i].indexOf('=');
           if (eq > 0 && stored.containsKey(lines[i].substring(0, eq))) {
